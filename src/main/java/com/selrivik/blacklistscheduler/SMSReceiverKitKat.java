@@ -1,0 +1,8 @@
+package com.selrivik.blacklistscheduler;
+
+/**
+ * Adds nothing; every behavior comes from SMSReceiver.
+ */
+public class SMSReceiverKitKat extends SMSReceiver {
+
+}
