@@ -185,7 +185,7 @@ public class CallsReceiver extends BroadcastReceiver {
 			try {
 				telephonyService.silenceRinger();
 			}
-			catch(Exception e) {
+			catch(Throwable e) {
 				muteOn();
 			}
 		}

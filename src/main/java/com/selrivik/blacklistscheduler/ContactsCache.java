@@ -35,7 +35,6 @@ public class ContactsCache {
 	}
 	
 	public void refresh() {
-		if (contacts == null) {
 			DBHelper dataSource = new DBHelper(context);
 			try {
 				if (contacts != null) {
@@ -47,7 +46,6 @@ public class ContactsCache {
 			} finally {
 				dataSource.cleanup();
 			}
-		}
 	}
 
 	public void update() {

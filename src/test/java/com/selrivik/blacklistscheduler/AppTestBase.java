@@ -1,0 +1,134 @@
+package com.selrivik.blacklistscheduler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.Window;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Shared set-up: the app's static state lives on from test to test in one JVM, so it is reset
+ * here; helpers drive menus, loaders and the preferences the receivers read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected Application app;
+
+	@Before
+	public void resetStaticState() {
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(ContactsCache.class, "instance", null);
+		ReflectionHelpers.setStaticField(ContactsCache.class, "contacts", null);
+		ReflectionHelpers.setStaticField(BlockNotification.class, "INSTANCE", null);
+		ReflectionHelpers.setStaticField(CallsReceiver.class, "ringing", false);
+		ReflectionHelpers.setStaticField(CallsReceiver.class, "callBlocked", false);
+		ReflectionHelpers.setStaticField(CallsReceiver.class, "isMute", false);
+		ReflectionHelpers.setStaticField(AlarmReceiver.class, "alarmOn", false);
+		ReflectionHelpers.setStaticField(MainActivity.class, "showLog", false);
+		ReflectionHelpers.setStaticField(NumbersFragment.class, "dataChanged", false);
+		ReflectionHelpers.setStaticField(GroupsFragment.class, "dataChanged", false);
+		ReflectionHelpers.setStaticField(CallsLogFragment.class, "dataChanged", false);
+		NumbersFragment.ContactsListLoader.mContacts = null;
+		GroupsFragment.GroupsListLoader.mGroups = null;
+	}
+
+	/** Idles the main looper until the condition holds (loaders and tasks load on other threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Builds the options menu as the action bar does, so the fragments add their items. */
+	protected static RoboMenu optionsMenu(Activity activity) {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
+	}
+
+	protected static MenuItem clickMenu(Activity activity, int itemId) {
+		MenuItem item = optionsMenu(activity).findItem(itemId);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
+		return item;
+	}
+
+	protected static ActivityController<MainActivity> startMain() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		return controller;
+	}
+
+	/** Starts the activity that the given one asked for, as the system would. */
+	protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected void setPref(String key, boolean value) {
+		app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
+	}
+
+	protected static Contact contact(String name, String number, long groupId, String from, String to,
+			String days, int action, int type, boolean activated) {
+		return new Contact(0, number, name, "", groupId, "", from, to, days, action, type, activated);
+	}
+
+	protected List<LogEntry> log() {
+		DBHelper db = new DBHelper(app);
+		List<LogEntry> entries = db.getAllLogEntries();
+		db.cleanup();
+		return entries;
+	}
+
+	/** The blocked calls and SMS notification, or null while none is posted. */
+	protected Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+	}
+
+	protected String notificationTitle() {
+		Notification n = notification();
+		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+	}
+
+	protected String notificationText() {
+		return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	protected void store(Contact... contacts) {
+		DBHelper db = new DBHelper(app);
+		for (Contact c : contacts) {
+			db.insertContact(c);
+		}
+		db.cleanup();
+	}
+}

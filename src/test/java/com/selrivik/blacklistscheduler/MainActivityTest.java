@@ -1,0 +1,71 @@
+package com.selrivik.blacklistscheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class MainActivityTest extends AppTestBase {
+
+	private static ListFragment list(MainActivity activity, String tag) {
+		return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Test
+	public void startShowsTheThreeListsAsTabs() throws Exception {
+		store(contact("Ann", "555123", -1, null, null, "1 2 3 4 5 6 7", 1, 3, true));
+		DBHelper db = new DBHelper(app);
+		db.insertGroup(new Group(0, "Work", "9:00", "18:00", "2 3 4 5 6", 1, 2, true));
+		db.cleanup();
+
+		final MainActivity activity = startMain().get();
+		ActionBar bar = activity.getSupportActionBar();
+		assertEquals(3, bar.getTabCount());
+		assertEquals("Log", bar.getTabAt(0).getText());
+		assertEquals("Numbers", bar.getTabAt(1).getText());
+		assertEquals("Groups", bar.getTabAt(2).getText());
+
+		waitFor(() -> list(activity, "log").getListAdapter().getCount() == 0 && list(activity, "log").getListView().getEmptyView() != null);
+		TextView empty = (TextView) list(activity, "log").getListView().getEmptyView();
+		assertEquals("No blocked calls or SMS", empty.getText().toString());
+
+		bar.setSelectedNavigationItem(1);
+		waitFor(() -> list(activity, "numbers") != null && list(activity, "numbers").getListAdapter().getCount() == 1);
+		ListView numbers = list(activity, "numbers").getListView();
+		assertEquals("Ann 555123", ((Contact) numbers.getAdapter().getItem(0)).getName() + " " + ((Contact) numbers.getAdapter().getItem(0)).getNumber());
+
+		bar.setSelectedNavigationItem(2);
+		waitFor(() -> list(activity, "groups") != null && list(activity, "groups").getListAdapter().getCount() == 1);
+		assertEquals("Work", ((Group) list(activity, "groups").getListAdapter().getItem(0)).getName());
+		assertTrue(list(activity, "numbers").isDetached());
+	}
+
+	@Test
+	public void notificationResetsTheCountersAndBringsBackTheLogTab() {
+		BlockNotification.getInstance().setNumCalls(2);
+		BlockNotification.getInstance().setNumSms(1);
+		ActivityController<MainActivity> main = startMain();
+		main.get().getSupportActionBar().setSelectedNavigationItem(1);
+		main.pause().stop();
+
+		OpenNotification open = Robolectric.buildActivity(OpenNotification.class).setup().get();
+
+		assertEquals(0, BlockNotification.getInstance().getNumCalls());
+		assertEquals(0, BlockNotification.getInstance().getNumSms());
+		assertTrue(open.isFinishing());
+		Intent next = shadowOf(open).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		main.restart().start().resume();
+		assertEquals(0, main.get().getSupportActionBar().getSelectedNavigationIndex());
+	}
+}
