@@ -3,14 +3,20 @@ package com.selrivik.blacklistscheduler;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -32,6 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class AppTestBase {
 
 	protected Application app;
+
+	/** The app as the user has it open, once a test has started it. */
+	protected ActivityController<MainActivity> main;
 
 	@Before
 	public void resetStaticState() {
@@ -87,11 +98,60 @@ public abstract class AppTestBase {
 		return controller;
 	}
 
+	/** Selects a tab of MainActivity and waits until its list fragment is up with the given rows. */
+	protected static ListFragment showTab(final MainActivity activity, int index, final int rows) throws Exception {
+		final String tag = new String[] {"log", "numbers", "groups"}[index];
+		activity.getSupportActionBar().setSelectedNavigationItem(index);
+		waitFor(() -> {
+			ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return list != null && list.isResumed() && list.getListAdapter() != null
+					&& list.getListAdapter().getCount() == rows;
+		});
+		return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** Shows a tab: MainActivity starts, or comes back once a form closed and reloads. */
+	protected ListFragment tab(int index, int rows) throws Exception {
+		if (main == null) {
+			main = startMain();
+		} else {
+			main.pause().resume();
+		}
+		return showTab(main.get(), index, rows);
+	}
+
+	protected static View row(ListFragment list, int position) {
+		return list.getListAdapter().getView(position, null, list.getListView());
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
 	/** Starts the activity that the given one asked for, as the system would. */
 	protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Sets a time through the form's time picker, as the user does. */
+	protected static void pickTime(Activity form, int viewId, int hour, int minute) {
+		form.findViewById(viewId).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Ticks week days (0 Sunday to 6 Saturday) in the form's days dialog and confirms. */
+	protected static void pickDays(Activity form, int... days) {
+		form.findViewById(R.id.textViewScheduleWeek).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		for (int day : days) {
+			shadowOf(dialog).clickOnItem(day);
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected void setPref(String key, boolean value) {
@@ -122,6 +182,26 @@ public abstract class AppTestBase {
 
 	protected String notificationText() {
 		return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	protected List<Contact> contacts() {
+		DBHelper db = new DBHelper(app);
+		List<Contact> contacts = db.getAllContacts();
+		db.cleanup();
+		return contacts;
+	}
+
+	protected List<Group> groups() {
+		DBHelper db = new DBHelper(app);
+		List<Group> groups = db.getAllGroups();
+		db.cleanup();
+		return groups;
+	}
+
+	protected void storeGroup(Group group) {
+		DBHelper db = new DBHelper(app);
+		db.insertGroup(group);
+		db.cleanup();
 	}
 
 	protected void store(Contact... contacts) {

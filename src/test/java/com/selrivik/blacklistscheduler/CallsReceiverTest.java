@@ -82,9 +82,7 @@ public class CallsReceiverTest extends AppTestBase {
 
 	@Test
 	public void groupedNumberFollowsItsGroupsSchedule() {
-		DBHelper db = new DBHelper(app);
-		db.insertGroup(new Group(0, "Work", hoursFromNow(-1), hoursFromNow(-2), "", 1, 3, true));
-		db.cleanup();
+		storeGroup(new Group(0, "Work", hoursFromNow(-1), hoursFromNow(-2), "", 1, 3, true));
 		long groupId = 1;
 		// Its own settings (switched off, SMS only) give way to the group's.
 		store(contact("Carl", "555999", groupId, null, null, "", 0, Constants.TYPE_SMS, false));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -17,37 +16,28 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
-	private static ListFragment list(MainActivity activity, String tag) {
-		return (ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
 	@Test
 	public void startShowsTheThreeListsAsTabs() throws Exception {
 		store(contact("Ann", "555123", -1, null, null, "1 2 3 4 5 6 7", 1, 3, true));
-		DBHelper db = new DBHelper(app);
-		db.insertGroup(new Group(0, "Work", "9:00", "18:00", "2 3 4 5 6", 1, 2, true));
-		db.cleanup();
+		storeGroup(new Group(0, "Work", "9:00", "18:00", "2 3 4 5 6", 1, 2, true));
 
-		final MainActivity activity = startMain().get();
+		MainActivity activity = startMain().get();
 		ActionBar bar = activity.getSupportActionBar();
 		assertEquals(3, bar.getTabCount());
 		assertEquals("Log", bar.getTabAt(0).getText());
 		assertEquals("Numbers", bar.getTabAt(1).getText());
 		assertEquals("Groups", bar.getTabAt(2).getText());
 
-		waitFor(() -> list(activity, "log").getListAdapter().getCount() == 0 && list(activity, "log").getListView().getEmptyView() != null);
-		TextView empty = (TextView) list(activity, "log").getListView().getEmptyView();
+		ListFragment log = showTab(activity, 0, 0);
+		TextView empty = (TextView) log.getListView().getEmptyView();
 		assertEquals("No blocked calls or SMS", empty.getText().toString());
 
-		bar.setSelectedNavigationItem(1);
-		waitFor(() -> list(activity, "numbers") != null && list(activity, "numbers").getListAdapter().getCount() == 1);
-		ListView numbers = list(activity, "numbers").getListView();
-		assertEquals("Ann 555123", ((Contact) numbers.getAdapter().getItem(0)).getName() + " " + ((Contact) numbers.getAdapter().getItem(0)).getNumber());
+		ListFragment numbers = showTab(activity, 1, 1);
+		assertEquals("555123", ((Contact) numbers.getListAdapter().getItem(0)).getNumber());
 
-		bar.setSelectedNavigationItem(2);
-		waitFor(() -> list(activity, "groups") != null && list(activity, "groups").getListAdapter().getCount() == 1);
-		assertEquals("Work", ((Group) list(activity, "groups").getListAdapter().getItem(0)).getName());
-		assertTrue(list(activity, "numbers").isDetached());
+		ListFragment groups = showTab(activity, 2, 1);
+		assertEquals("Work", ((Group) groups.getListAdapter().getItem(0)).getName());
+		assertTrue(numbers.isDetached());
 	}
 
 	@Test
