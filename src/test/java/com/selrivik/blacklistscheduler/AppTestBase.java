@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
 import android.view.View;
@@ -161,6 +162,20 @@ public abstract class AppTestBase {
 	protected static Contact contact(String name, String number, long groupId, String from, String to,
 			String days, int action, int type, boolean activated) {
 		return new Contact(0, number, name, "", groupId, "", from, to, days, action, type, activated);
+	}
+
+	protected void phoneState(String state, String number) {
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app.sendBroadcast(intent);
+		idle();
+	}
+
+	/** A whole call: it rings, then ends. */
+	protected void call(String number) {
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
+		phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
 	}
 
 	protected List<LogEntry> log() {

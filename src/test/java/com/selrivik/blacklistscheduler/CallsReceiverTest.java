@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
@@ -23,20 +22,6 @@ public class CallsReceiverTest extends AppTestBase {
 		setPref("pref_service_activated", true);
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-	}
-
-	private void phoneState(String state, String number) {
-		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-		intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-		app.sendBroadcast(intent);
-		idle();
-	}
-
-	/** A whole call: it rings, then ends. */
-	private void call(String number) {
-		phoneState(TelephonyManager.EXTRA_STATE_RINGING, number);
-		phoneState(TelephonyManager.EXTRA_STATE_IDLE, number);
 	}
 
 	/** "H:M" this many hours from now. */

@@ -9,11 +9,9 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.support.v4.app.ListFragment;
-import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,16 +42,6 @@ public class LogAndSettingsTest extends AppTestBase {
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.imageViewType)).getDrawable()).getCreatedFromResId();
-	}
-
-	private void ring(String number) {
-		for (String state : new String[] {TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-			Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-			intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-			app.sendBroadcast(intent);
-			idle();
-		}
 	}
 
 	@Test
@@ -129,7 +117,7 @@ public class LogAndSettingsTest extends AppTestBase {
 		store(contact("Ann", "555123", -1, null, null, "", Constants.ACTION_HANG_UP, Constants.TYPE_CALL, true));
 		ListFragment numbers = tab(1, 1);
 		clickMenu(main.get(), 0);
-		ring("555123");
+		call("555123");
 		assertEquals(1, log().size());
 
 		numbers.getListView().performItemClick(null, 0, 0);
@@ -141,7 +129,7 @@ public class LogAndSettingsTest extends AppTestBase {
 
 		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 		idle();
-		ring("555123");
+		call("555123");
 		assertEquals(1, log().size());
 	}
 }
