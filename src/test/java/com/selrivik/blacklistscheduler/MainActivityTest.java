@@ -42,13 +42,17 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void notificationResetsTheCountersAndBringsBackTheLogTab() {
-		BlockNotification.getInstance().setNumCalls(2);
-		BlockNotification.getInstance().setNumSms(1);
+		setPref("pref_block_all_calls", true);
+		setPref("pref_service_activated", true);
 		ActivityController<MainActivity> main = startMain();
 		main.get().getSupportActionBar().setSelectedNavigationItem(1);
 		main.pause().stop();
+		call("600600");
+		assertEquals(1, BlockNotification.getInstance().getNumCalls());
 
-		OpenNotification open = Robolectric.buildActivity(OpenNotification.class).setup().get();
+		Intent tapped = shadowOf(notification().contentIntent).getSavedIntent();
+		assertEquals(OpenNotification.class.getName(), tapped.getComponent().getClassName());
+		OpenNotification open = Robolectric.buildActivity(OpenNotification.class, tapped).setup().get();
 
 		assertEquals(0, BlockNotification.getInstance().getNumCalls());
 		assertEquals(0, BlockNotification.getInstance().getNumSms());
