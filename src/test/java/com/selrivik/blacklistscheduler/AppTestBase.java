@@ -17,6 +17,7 @@ import android.support.v4.app.ListFragment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
@@ -134,6 +135,20 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The numbers tab's "add number" item, then "manually": the empty number form. */
+	protected ActivityController<ContactConfiguration> addManually() throws Exception {
+		tab(1, contacts().size());
+		clickMenu(main.get(), 1);
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(1);
+		return startNext(main.get(), ContactConfiguration.class);
+	}
+
+	protected static void fill(ContactConfiguration form, String name, String number) {
+		((EditText) form.findViewById(R.id.editTextNameContact)).setText(name);
+		((EditText) form.findViewById(R.id.editTextNumber)).setText(number);
 	}
 
 	/** Sets a time through the form's time picker, as the user does. */

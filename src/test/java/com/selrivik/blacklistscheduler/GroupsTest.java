@@ -95,12 +95,8 @@ public class GroupsTest extends AppTestBase {
 	@Test
 	public void numberInAGroupTakesItsSettingsAndItsSwitch() throws Exception {
 		storeGroup(new Group(0, "Work", "9:00", "18:00", "2 3 4 5 6", Constants.ACTION_HANG_UP, Constants.TYPE_CALL, true));
-		tab(1, 0);
-		clickMenu(main.get(), 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		ContactConfiguration number = startNext(main.get(), ContactConfiguration.class).get();
-		((EditText) number.findViewById(R.id.editTextNameContact)).setText("Ann");
-		((EditText) number.findViewById(R.id.editTextNumber)).setText("555123");
+		ContactConfiguration number = addManually().get();
+		fill(number, "Ann", "555123");
 		((Spinner) number.findViewById(R.id.spinnerGroups)).setSelection(1);
 		((Spinner) number.findViewById(R.id.spinnerAction)).setSelection(Constants.ACTION_IGNORE);
 		clickMenu(number, 1515);

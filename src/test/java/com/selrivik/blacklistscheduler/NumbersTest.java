@@ -17,23 +17,9 @@ import android.widget.ToggleButton;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NumbersTest extends AppTestBase {
-
-	private ActivityController<ContactConfiguration> addManually() throws Exception {
-		tab(1, contacts().size());
-		clickMenu(main.get(), 1);
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(1);
-		return startNext(main.get(), ContactConfiguration.class);
-	}
-
-	private static void fill(ContactConfiguration form, String name, String number) {
-		((EditText) form.findViewById(R.id.editTextNameContact)).setText(name);
-		((EditText) form.findViewById(R.id.editTextNumber)).setText(number);
-	}
 
 	@Test
 	public void addTwoNumbersByHand() throws Exception {
