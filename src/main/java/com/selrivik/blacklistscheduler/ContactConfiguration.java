@@ -689,7 +689,7 @@ public class ContactConfiguration extends SherlockActivity {
 			if (openFlag == 9) {
 				selectedDays = DaysParser.parseDaysWeekBool(contact.getDays_week());
 			}
-			// Snapshot taken for Cancel. The builder is given selectedDays itself, so each
+			// Snapshot for Cancel, renewed by OK. The builder is given selectedDays itself, so each
 			// checkbox tap changes that array in place.
 			final boolean[] prevSelectedDays = new boolean[7];
 			System.arraycopy(selectedDays, 0, prevSelectedDays, 0,
@@ -716,6 +716,8 @@ public class ContactConfiguration extends SherlockActivity {
 							// is null or empty, the field shows all_week; otherwise it shows
 							// DaysParser's formatted list.
 							contact.setDaysWeek(DaysParser.saveDaysWeek(selectedDays));
+							System.arraycopy(selectedDays, 0, prevSelectedDays, 0,
+									selectedDays.length);
 							if (contact.getDays_week() == null || contact.getDays_week().equals("")) {
 								scheduleWeekText.setText(getBaseContext()
 										.getResources().getString(
@@ -726,16 +728,26 @@ public class ContactConfiguration extends SherlockActivity {
 							}
 						}
 					});
-			builder.setNegativeButton(R.string.cancel,
+			final DialogInterface.OnClickListener cancel =
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							// Cancel copies the snapshot back, undoing the taps made while the
-							// dialog was open.
+							// dialog was open, and unticks them in the reused list.
 							System.arraycopy(prevSelectedDays, 0,
 									selectedDays, 0, selectedDays.length);
+							for (int i = 0; i < selectedDays.length; i++) {
+								((AlertDialog) dialog).getListView().setItemChecked(i, selectedDays[i]);
+							}
 							dialog.dismiss();
 						}
-					});
+					};
+			builder.setNegativeButton(R.string.cancel, cancel);
+			// Back undoes the taps as the Cancel button does.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					cancel.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+				}
+			});
 			alert = builder.create();
 			break;
 		case WARNING_DIALOG:

@@ -546,8 +546,8 @@ public class GroupConfiguration extends SherlockActivity {
         	if(openFlag == 11)
         		/* Get days week */
         		selectedDays = DaysParser.parseDaysWeekBool(group.getDays_week());
-        	// Snapshot restored on Cancel, because the multi-choice list writes into selectedDays
-        	// directly as boxes are ticked.
+        	// Snapshot restored on Cancel and renewed by OK, because the multi-choice list writes
+        	// into selectedDays directly as boxes are ticked.
         	final boolean[] prevSelectedDays = new boolean[7];
     	    System.arraycopy(selectedDays, 0, prevSelectedDays, 0, selectedDays.length );
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -568,6 +568,7 @@ public class GroupConfiguration extends SherlockActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					/* Store the selected days in the group */
 					group.setDays_week(DaysParser.saveDaysWeek(selectedDays));
+					System.arraycopy(selectedDays, 0, prevSelectedDays, 0, selectedDays.length);
 					
 					// An empty saved day string is shown as the all-week text rather than as a
 					// blank view.
@@ -578,11 +579,22 @@ public class GroupConfiguration extends SherlockActivity {
 					}
 				}
     	    });
-    	    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener(){
+    	    final DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					System.arraycopy(prevSelectedDays, 0, selectedDays, 0, selectedDays.length);
+					// The reused list keeps its ticks, so the cancelled ones are undone there too.
+					for(int i=0; i < selectedDays.length; i++)
+						((AlertDialog) dialog).getListView().setItemChecked(i, selectedDays[i]);
 					dialog.dismiss();
+				}
+    	    };
+    	    builder.setNegativeButton(R.string.cancel, cancel);
+    	    // Back undoes the taps as the Cancel button does.
+    	    builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					cancel.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 				}
     	    });
     	    AlertDialog alertDialog = builder.create();

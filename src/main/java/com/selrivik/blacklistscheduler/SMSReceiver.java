@@ -67,7 +67,7 @@ public class SMSReceiver extends BroadcastReceiver {
 							contacts = mCache.getContacts();
 
 							// Block all SMS option is active
-							if (blockAllSms) {
+							if (blockAllSms && !blocked) {
 								for (Contact c : contacts){
 									if (PhoneNumberUtils.compare(number, PhoneNumberUtils.formatNumber(c.getNumber()))) {
 										// SMS Blocked

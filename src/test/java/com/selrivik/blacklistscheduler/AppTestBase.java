@@ -170,6 +170,27 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/**
+	 * Confirms Monday in the form's days dialog, then ticks Tuesday and presses Cancel, then ticks
+	 * Wednesday and presses Back: only Monday stays, in the dialog and in the form.
+	 */
+	protected static void confirmMondayThenCancelMore(Activity form) {
+		pickDays(form, 1);
+		AlertDialog days = ShadowAlertDialog.getLatestAlertDialog();
+		form.findViewById(R.id.textViewScheduleWeek).performClick();
+		shadowOf(days).clickOnItem(2);
+		days.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		form.findViewById(R.id.textViewScheduleWeek).performClick();
+		shadowOf(days).clickOnItem(3);
+		days.onBackPressed();
+		idle();
+		for (int day = 0; day < 7; day++) {
+			org.junit.Assert.assertEquals(day == 1, days.getListView().isItemChecked(day));
+		}
+		org.junit.Assert.assertEquals("Mon ", text(form.findViewById(android.R.id.content), R.id.textViewScheduleWeek));
+	}
+
 	protected void setPref(String key, boolean value) {
 		app.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
 	}

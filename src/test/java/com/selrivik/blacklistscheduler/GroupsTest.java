@@ -53,6 +53,15 @@ public class GroupsTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledDayChangesAreNotSaved() throws Exception {
+		GroupConfiguration form = addGroup();
+		((EditText) form.findViewById(R.id.editTextNameGroup)).setText("Work");
+		confirmMondayThenCancelMore(form);
+		clickMenu(form, 1515);
+		assertEquals("2", groups().get(0).getDays_week());
+	}
+
+	@Test
 	public void emptyNameWarnsAndStoresNothing() throws Exception {
 		GroupConfiguration form = addGroup();
 		clickMenu(form, 1515);

@@ -64,6 +64,15 @@ public class NumbersTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledDayChangesAreNotSaved() throws Exception {
+		ContactConfiguration form = addManually().get();
+		fill(form, "Ann", "555123");
+		confirmMondayThenCancelMore(form);
+		clickMenu(form, 1515);
+		assertEquals("2", contacts().get(0).getDays_week());
+	}
+
+	@Test
 	public void emptyNameOrNumberWarnsAndStoresNothing() throws Exception {
 		ContactConfiguration form = addManually().get();
 		fill(form, "", "555123");

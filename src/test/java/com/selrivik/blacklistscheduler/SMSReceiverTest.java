@@ -84,8 +84,17 @@ public class SMSReceiverTest extends AppTestBase {
 	}
 
 	private void sms(String from) {
+		sms(from, 1);
+	}
+
+	/** An SMS from the given digits that arrives in the given number of parts. */
+	private void sms(String from, int parts) {
+		Object[] pdus = new Object[parts];
+		for (int i = 0; i < parts; i++) {
+			pdus[i] = pdu(from);
+		}
 		Intent intent = new Intent(SMS_RECEIVED);
-		intent.putExtra("pdus", new Object[] {pdu(from)});
+		intent.putExtra("pdus", pdus);
 		app.sendOrderedBroadcast(intent, null);
 		idle();
 	}
@@ -139,6 +148,18 @@ public class SMSReceiverTest extends AppTestBase {
 		assertEquals(1, log.size());
 		assertEquals(-1, log.get(0).getContactId());
 		assertEquals(Constants.ACTION_HANG_UP, log.get(0).getAction());
+	}
+
+	@Test
+	public void multiPartSmsFromListedNumberInBlockAllModeIsBlockedOnce() {
+		store(contact("Ann", "555123", -1, null, null, "", Constants.ACTION_IGNORE, Constants.TYPE_CALL, true));
+		setPref("pref_block_all_sms", true);
+
+		sms("555123", 2);
+
+		assertEquals(0, delivered);
+		assertEquals(1, log().size());
+		assertEquals(1, BlockNotification.getInstance().getNumSms());
 	}
 
 	@Test
