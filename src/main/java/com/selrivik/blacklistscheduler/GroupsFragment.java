@@ -363,6 +363,13 @@ public class GroupsFragment extends SherlockFragmentActivity {
 		}
 
 		@Override
+		public void onDetach() {
+			super.onDetach();
+			// The static field would otherwise keep the destroyed activity; onAttach sets it again.
+			mCallback = null;
+		}
+
+		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -101,6 +102,11 @@ class TareaLoadCallLogEntries extends
 						contact.photo = BitmapFactory.decodeStream(photoInput);
 					} catch (Exception e) {
 						contact.photo = null;
+					} finally {
+						try {
+							photoInput.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,10 @@ class TareaLoadContacts extends AsyncTask<Void, String, List<PhoneContact>> {
 					contact.photo = null;
 				} else {
 					contact.photo = BitmapFactory.decodeStream(photoInput);
+					try {
+						photoInput.close();
+					} catch (IOException e) {
+					}
 				}
 
 				// HAS_PHONE_NUMBER is read as the text "1"; contacts without a number are left out

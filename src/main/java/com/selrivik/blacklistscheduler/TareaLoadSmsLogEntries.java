@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,6 +92,10 @@ class TareaLoadSmsLogEntries extends
 					smsEntry.photo = null;
 				} else {
 					smsEntry.photo = BitmapFactory.decodeStream(photoInput);
+					try {
+						photoInput.close();
+					} catch (IOException e) {
+					}
 				}
 			}
 			phoneSmsLogEntries.add(smsEntry);
