@@ -104,17 +104,17 @@ public class CallsLogFragment extends SherlockFragmentActivity
 
 			LogEntry item = getItem( position );
 
-			// Type 3 is a call, anything else an SMS; action 1 selects the plain icon
-			if( item.getType() == 3 )
+			// Anything other than a call is an SMS; hang up selects the plain icon
+			if( item.getType() == Constants.TYPE_CALL )
 			{
-				if( item.getAction() == 1 )
+				if( item.getAction() == Constants.ACTION_HANG_UP )
 					((ImageView)view.findViewById( R.id.imageViewType )).setImageResource( R.drawable.ic_call );
 				else
 					((ImageView)view.findViewById( R.id.imageViewType )).setImageResource( R.drawable.ic_mute_call );
 			}
 			else
 			{
-				if( item.getAction() == 1 )
+				if( item.getAction() == Constants.ACTION_HANG_UP )
 					((ImageView)view.findViewById( R.id.imageViewType )).setImageResource( R.drawable.ic_sms );
 				else
 					((ImageView)view.findViewById( R.id.imageViewType )).setImageResource( R.drawable.ic_mute_sms );

@@ -302,17 +302,17 @@ public class GroupsFragment extends SherlockFragmentActivity {
 			// Type and Action
 			String type = "";
 			String action = "";
-			// Type 3 maps to calls, 4 to SMS, and any other value to both.
-			if (item.getType() == 3) {
+			// Any type other than calls or SMS is shown as both.
+			if (item.getType() == Constants.TYPE_CALL) {
 				type = context.getResources().getString(R.string.calls);
-			} else if (item.getType() == 4) {
+			} else if (item.getType() == Constants.TYPE_SMS) {
 				type = context.getResources().getString(R.string.sms);
 			} else {
 				type = context.getResources().getString(R.string.calls_sms);
 			}
 
-			// Action 1 means hang up; every other value is shown as ignore.
-			if (item.getAction() == 1) {
+			// Every action other than hang up is shown as ignore.
+			if (item.getAction() == Constants.ACTION_HANG_UP) {
 				action = context.getResources().getString(R.string.hang_up);
 			} else {
 				action = context.getResources().getString(R.string.ignore);

@@ -283,17 +283,15 @@ public class NumbersFragment extends SherlockFragmentActivity {
 						.setText(finalText);
 			}
 
-			// 3 = calls only, 4 = SMS only
-			if (item.getType() == 3) {
+			if (item.getType() == Constants.TYPE_CALL) {
 				type = context.getResources().getString(R.string.calls);
-			} else if (item.getType() == 4) {
+			} else if (item.getType() == Constants.TYPE_SMS) {
 				type = context.getResources().getString(R.string.sms);
 			} else {
 				type = context.getResources().getString(R.string.calls_sms);
 			}
 
-			// 1 = hang up
-			if (item.getAction() == 1) {
+			if (item.getAction() == Constants.ACTION_HANG_UP) {
 				action = context.getResources().getString(R.string.hang_up);
 			} else {
 				action = context.getResources().getString(R.string.ignore);
