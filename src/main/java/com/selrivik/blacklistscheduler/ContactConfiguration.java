@@ -1,6 +1,6 @@
 /*
  * Lets the user add or edit one blacklisted number. onCreate reads the intent extras, wires the
- * views and then calls loadData, which fills the group spinner and, when openFlag is 9, copies the
+ * views and then calls loadData, which fills the group spinner and, in edit mode, copies the
  * stored Contact into the form. The schedule fields, the all-day checkbox and the week dialog keep
  * their state in hourFrom/minuteFrom/hourTo/minuteTo and selectedDays, where -1 means no time has
  * been chosen. The save menu item runs save, which copies the form back into the shared contact
@@ -59,14 +59,14 @@ public class ContactConfiguration extends SherlockActivity {
 	 */
 	private List<Group> groups;
 	/**
-	 * The record being edited. It is loaded from the database when openFlag is 9 and is otherwise
-	 * a new Contact. save and the week dialog's OK button both write into it.
+	 * The record being edited. It is loaded from the database when openFlag is EDIT_CONTACT and is
+	 * otherwise a new Contact. save and the week dialog's OK button both write into it.
 	 */
 	private Contact contact;
 
 	/**
-	 * Read from the "addFlag" extra and defaults to 6. The value 9 switches the screen to edit
-	 * mode: edit subtitle, a delete menu item, and an update instead of an insert.
+	 * Read from the "addFlag" extra and defaults to ADD_CONTACT_MANUAL. EDIT_CONTACT switches the
+	 * screen to edit mode: edit subtitle, a delete menu item, and an update instead of an insert.
 	 */
 	private int openFlag;
 	/**
@@ -111,15 +111,14 @@ public class ContactConfiguration extends SherlockActivity {
 		setContentView(R.layout.contact_configuration);
 
 		Intent intent = getIntent();
-		openFlag = intent.getIntExtra("addFlag", 6);
+		openFlag = intent.getIntExtra("addFlag", Constants.ADD_CONTACT_MANUAL);
 		contactId = intent.getLongExtra("contactId", -1);
 		googleContactId = intent.getStringExtra("googleId");
 		
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		// 9: editing an existing number
-		if (openFlag == 9) {
+		if (openFlag == Constants.EDIT_CONTACT) {
 			getSupportActionBar().setSubtitle(R.string.edit_number);
 		} else {
 			getSupportActionBar().setSubtitle(R.string.add_number);
@@ -171,7 +170,7 @@ public class ContactConfiguration extends SherlockActivity {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerType.setAdapter(adapterTypes);
 		// On KitKat and later the type is forced to position 1 and locked. save maps position 1 to
-		// type 3, and loadData also selects position 1 there.
+		// TYPE_CALL, and loadData also selects position 1 there.
 		if (Utils.hasKitKat()) {
 			spinnerType.setSelection(1);
 			spinnerType.setEnabled(false);
@@ -240,7 +239,7 @@ public class ContactConfiguration extends SherlockActivity {
 		itemSave.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT
 				| MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-		if (openFlag == 9) {
+		if (openFlag == Constants.EDIT_CONTACT) {
 			MenuItem itemDelete = menu.add(Menu.NONE,
 					1616, Menu.NONE,
 					R.string.delete).setIcon(R.drawable.ic_discard);
@@ -354,35 +353,35 @@ public class ContactConfiguration extends SherlockActivity {
 			contact.setDaysWeek(DaysParser.saveDaysWeek(selectedDays));
 		}
 
-		// Spinner positions 0, 1 and 2 store types 2, 3 and 4, and loadData maps them back the
-		// same way. Any other position leaves the type unchanged.
+		// Spinner positions 0, 1 and 2 store TYPE_BOTH, TYPE_CALL and TYPE_SMS, and loadData maps
+		// them back the same way. Any other position leaves the type unchanged.
 		switch (spinnerType.getSelectedItemPosition()) {
 		case 0:
-			contact.setType(2);
+			contact.setType(Constants.TYPE_BOTH);
 			break;
 		case 1:
-			contact.setType(3);
+			contact.setType(Constants.TYPE_CALL);
 			break;
 		case 2:
-			contact.setType(4);
+			contact.setType(Constants.TYPE_SMS);
 			break;
 		default:
 			break;
 		}
 
-		// The stored action equals the spinner position. loadData shows any action other than 1 as
-		// position 0.
+		// The stored action equals the spinner position. loadData shows any action other than hang up
+		// as position 0.
 		switch(spinnerAction.getSelectedItemPosition()) {
 		case 0:
-			contact.setAction(0);
+			contact.setAction(Constants.ACTION_IGNORE);
 			break;
 		case 1:
-			contact.setAction(1);
+			contact.setAction(Constants.ACTION_HANG_UP);
 			break;
 		}
 		
 		// New entries start activated, while edits keep whatever activation flag was stored.
-		if (openFlag != 9) {
+		if (openFlag != Constants.EDIT_CONTACT) {
 			contact.setActivated(true);
 		}
 
@@ -393,7 +392,7 @@ public class ContactConfiguration extends SherlockActivity {
 			// exception becomes an error toast and a false result.
 			DBHelper db = new DBHelper(this);
 			try {
-				if (openFlag == 9) {
+				if (openFlag == Constants.EDIT_CONTACT) {
 					db.updateContact(contact);
 				} else {
 					db.insertContact(contact);
@@ -409,7 +408,7 @@ public class ContactConfiguration extends SherlockActivity {
 						Toast.LENGTH_SHORT).show();
 				return false;
 			} else {
-				if (openFlag == 9) {
+				if (openFlag == Constants.EDIT_CONTACT) {
 					Toast.makeText(this, R.string.number_saved,
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -442,7 +441,7 @@ public class ContactConfiguration extends SherlockActivity {
 		DBHelper db = new DBHelper(this);
 		try {
 			groups = db.getAllGroups();
-			if (openFlag == 9) {
+			if (openFlag == Constants.EDIT_CONTACT) {
 				contact = db.getContact(contactId);
 			} else {
 				contact = new Contact();
@@ -470,7 +469,7 @@ public class ContactConfiguration extends SherlockActivity {
 			}
 			spinnerGroups.setAdapter(adapterGroups);
 
-			if (openFlag == 9) {
+			if (openFlag == Constants.EDIT_CONTACT) {
 				editTextNameContact.setText(contact.getName());
 				editTextNumber.setText(contact.getNumber());
 
@@ -519,13 +518,13 @@ public class ContactConfiguration extends SherlockActivity {
 				// Reverses save's type mapping. On KitKat the locked position 1 is always used.
 				if (!Utils.hasKitKat()) {
 					switch (contact.getType()) {
-					case 2:
+					case Constants.TYPE_BOTH:
 						spinnerType.setSelection(0);
 						break;
-					case 3:
+					case Constants.TYPE_CALL:
 						spinnerType.setSelection(1);
 						break;
-					case 4:
+					case Constants.TYPE_SMS:
 						spinnerType.setSelection(2);
 						break;
 					}
@@ -562,7 +561,7 @@ public class ContactConfiguration extends SherlockActivity {
 				scheduleWeekText.setText(week);
 
 				int action = contact.getAction();
-				if(action == 1) {
+				if(action == Constants.ACTION_HANG_UP) {
 					spinnerAction.setSelection(1);
 				} else {
 					spinnerAction.setSelection(0);
@@ -574,9 +573,9 @@ public class ContactConfiguration extends SherlockActivity {
 				// A new entry defaults to all-day and to action position 1.
 				spinnerAction.setSelection(1);
 				// Loading data
-				if (openFlag == 5
-						|| openFlag == 7
-						|| (openFlag == 8
+				if (openFlag == Constants.ADD_CONTACT_CONTACTS
+						|| openFlag == Constants.ADD_CONTACT_CALL_LOG
+						|| (openFlag == Constants.ADD_CONTACT_SMS_LOG
 								&& googleContactId != null)) {
 					// load contact photo
 					try {
@@ -634,7 +633,7 @@ public class ContactConfiguration extends SherlockActivity {
 		AlertDialog alert = null;
 		// showDialog caches each dialog, so this method runs once per id. In edit mode the week
 		// selection is re-read from the contact's saved days at that point.
-		if (openFlag == 9) {
+		if (openFlag == Constants.EDIT_CONTACT) {
 			selectedDays = DaysParser.parseDaysWeekBool(contact.getDays_week());
 		}
 		switch (id) {
@@ -686,7 +685,7 @@ public class ContactConfiguration extends SherlockActivity {
 			}, hourTo, minuteTo, DateFormat.is24HourFormat(getBaseContext()));
 			break;
 		case WEEK_DIALOG:
-			if (openFlag == 9) {
+			if (openFlag == Constants.EDIT_CONTACT) {
 				selectedDays = DaysParser.parseDaysWeekBool(contact.getDays_week());
 			}
 			// Snapshot for Cancel, renewed by OK. The builder is given selectedDays itself, so each

@@ -37,8 +37,8 @@ import java.util.Calendar;
 public class GroupConfiguration extends SherlockActivity {
 	private static final String TAG = "GroupConfiguration";
 	/**
-	 * 11 selects edit mode (load, update, delete item); any other value, including the default 10
-	 * when the extra is missing, means a new group is being added.
+	 * EDIT_GROUP selects edit mode (load, update, delete item); any other value, including the
+	 * default ADD_GROUP when the extra is missing, means a new group is being added.
 	 */
 	private int openFlag;
 	private EditText editTextNameGroup;
@@ -96,12 +96,12 @@ public class GroupConfiguration extends SherlockActivity {
         
         Intent intent = getIntent();
         // The defaults make a plain launch with no extras behave as add mode.
-        openFlag = intent.getIntExtra("addFlag", 10);
+        openFlag = intent.getIntExtra("addFlag", Constants.ADD_GROUP);
         groupId = intent.getLongExtra("groupId", -1);
         
         ActionBar actionBar = getSupportActionBar();
     	actionBar.setDisplayHomeAsUpEnabled(true);
-    	if(openFlag == 11)
+    	if(openFlag == Constants.EDIT_GROUP)
         	getSupportActionBar().setSubtitle(R.string.edit_group);
         else
         	getSupportActionBar().setSubtitle(R.string.add_group);
@@ -131,8 +131,8 @@ public class GroupConfiguration extends SherlockActivity {
 	    
 	    /* On KitKat the type selection is fixed */
 	    if(Utils.hasKitKat()){
-	    	// Position 1 maps to stored type 3 in save, so on KitKat every group saved here gets
-	    	// type 3 and the user cannot change it.
+	    	// Position 1 maps to stored TYPE_CALL in save, so on KitKat every group saved here gets
+	    	// TYPE_CALL and the user cannot change it.
 	    	spinnerType.setSelection(1);
 	    	spinnerType.setEnabled(false);
 	    } 
@@ -196,7 +196,7 @@ public class GroupConfiguration extends SherlockActivity {
 	        .setIcon(R.drawable.ic_save)
 	        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
 	                MenuItem.SHOW_AS_ACTION_WITH_TEXT);
-    	if(openFlag == 11){
+    	if(openFlag == Constants.EDIT_GROUP){
 	    	menu.add(0, 1616, 0, R.string.delete)
 	        .setIcon(R.drawable.ic_discard)
 	        .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS |
@@ -274,32 +274,32 @@ public class GroupConfiguration extends SherlockActivity {
 			group.setDays_week("1 2 3 4 5 6 7");
 		}
 		
-		// Spinner position p is stored as type p + 2 (0→2, 1→3, 2→4), and loadData applies the
-		// reverse mapping. Any other position leaves the type unchanged.
+		// Spinner positions 0, 1 and 2 store TYPE_BOTH, TYPE_CALL and TYPE_SMS, and loadData applies
+		// the reverse mapping. Any other position leaves the type unchanged.
 		switch(spinnerType.getSelectedItemPosition()){
 		case 0:
-			group.setType(2);  
+			group.setType(Constants.TYPE_BOTH);
 			break;
 		case 1:
-			group.setType(3);	
+			group.setType(Constants.TYPE_CALL);
 			break;
 		case 2:
-			group.setType(4);
+			group.setType(Constants.TYPE_SMS);
 			break;
 		}
 		
-		// The action is stored as the spinner position itself, 0 or 1.
+		// Spinner positions 0 and 1 store ACTION_IGNORE and ACTION_HANG_UP.
 		switch(spinnerAction.getSelectedItemPosition()){
 			case 0:
-				group.setAction(0);  
+				group.setAction(Constants.ACTION_IGNORE);
 				break;
 			case 1:
-				group.setAction(1); 
+				group.setAction(Constants.ACTION_HANG_UP);
 				break;
 			}
 		
 		/* Activate only if is adding a group */
-		if(openFlag != 11)
+		if(openFlag != Constants.EDIT_GROUP)
 			group.setActivated(true);
     
 		// The warning path returns false without touching the database, so the user stays on the
@@ -311,7 +311,7 @@ public class GroupConfiguration extends SherlockActivity {
 			// Any exception from the insert or update becomes an error toast, and cleanup runs
 			// either way.
 			try{
-				if(openFlag == 11)
+				if(openFlag == Constants.EDIT_GROUP)
 					db.updateGroup(group);
 				else
 					db.insertGroup(group);
@@ -323,7 +323,7 @@ public class GroupConfiguration extends SherlockActivity {
 			if(error){
 				Toast.makeText(this, R.string.error_saving_data, Toast.LENGTH_SHORT).show();
 			}else{
-				if(openFlag == 11)
+				if(openFlag == Constants.EDIT_GROUP)
 					Toast.makeText(this, R.string.group_saved, Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, R.string.group_added, Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class GroupConfiguration extends SherlockActivity {
     private boolean loadData() {
 		boolean loaded;
 		boolean error = false;
-		if (this.openFlag == 11) {
+		if (this.openFlag == Constants.EDIT_GROUP) {
 			DBHelper db = new DBHelper(this);
 			try {
 				group = db.getGroup(groupId);
@@ -367,7 +367,7 @@ public class GroupConfiguration extends SherlockActivity {
 			Toast.makeText(this, R.string.error_load_data, Toast.LENGTH_SHORT).show();
 			loaded = false;
 		} else {
-			if (this.openFlag == 11) {
+			if (this.openFlag == Constants.EDIT_GROUP) {
 				editTextNameGroup.setText(group.getName());
 				// A non-empty start time means a time window exists. The end time is parsed here
 				// too, with no separate check, and the fields become the starting point for
@@ -397,13 +397,13 @@ public class GroupConfiguration extends SherlockActivity {
 				if(!Utils.hasKitKat()){
 					int type = group.getType();
 					switch (type) {
-					case 2:
+					case Constants.TYPE_BOTH:
 						spinnerType.setSelection(0);
 						break;
-					case 3:
+					case Constants.TYPE_CALL:
 						spinnerType.setSelection(1);
 						break;
-					case 4:
+					case Constants.TYPE_SMS:
 						spinnerType.setSelection(2);
 						break;
 					}
@@ -447,8 +447,8 @@ public class GroupConfiguration extends SherlockActivity {
 				scheduleToText.setText(timeTo);
 				scheduleWeekText.setText(week);
 				
-				// Any action other than 1 is shown as position 0.
-				if(group.getAction() == 1){
+				// Any action other than hang up is shown as position 0.
+				if(group.getAction() == Constants.ACTION_HANG_UP){
 					spinnerAction.setSelection(1);
 				}else{
 					spinnerAction.setSelection(0);
@@ -496,7 +496,7 @@ public class GroupConfiguration extends SherlockActivity {
     	Calendar c;
     	// In edit mode selectedDays is parsed again from group each time a dialog is created,
     	// whatever its id.
-    	if(openFlag == 11)
+    	if(openFlag == Constants.EDIT_GROUP)
     		selectedDays = DaysParser.parseDaysWeekBool(group.getDays_week());
         switch (id) {
         case TIME_DIALOG_FROM:
@@ -543,7 +543,7 @@ public class GroupConfiguration extends SherlockActivity {
     			  			}, hourTo, minuteTo, DateFormat.is24HourFormat(getBaseContext())); 
     		return timeDialog;
         case WEEK_DIALOG:
-        	if(openFlag == 11)
+        	if(openFlag == Constants.EDIT_GROUP)
         		/* Get days week */
         		selectedDays = DaysParser.parseDaysWeekBool(group.getDays_week());
         	// Snapshot restored on Cancel and renewed by OK, because the multi-choice list writes
