@@ -460,9 +460,9 @@ public class GroupsFragment extends SherlockFragmentActivity {
 			case 1:
 				//Add group selected
 				Intent intent = new Intent(getActivity(), GroupConfiguration.class);
-				// An addFlag of 10 opens GroupConfiguration in add mode; 11 (used below) opens it
+				// ADD_GROUP opens GroupConfiguration in add mode; EDIT_GROUP (used below) opens it
 				// to edit an existing group.
-				intent.putExtra("addFlag", 10);
+				intent.putExtra("addFlag", Constants.ADD_GROUP);
 				startActivity(intent);
 				return true;
 
@@ -481,7 +481,7 @@ public class GroupsFragment extends SherlockFragmentActivity {
 		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			Intent intent = new Intent(getActivity(), GroupConfiguration.class);
-			intent.putExtra("addFlag", 11);
+			intent.putExtra("addFlag", Constants.EDIT_GROUP);
 			// Relies on the static loader cache lining up with the adapter positions; if mGroups
 			// is null after a reset, this throws.
 			intent.putExtra("groupId", GroupsListLoader.mGroups.get(position).getId());

@@ -431,10 +431,9 @@ public class NumbersFragment extends SherlockFragmentActivity {
 											Intent intent = new Intent(
 													getActivity(),
 													ContactConfiguration.class);
-											// addFlag tells ContactConfiguration the source: 5
-											// contacts, 6 manual, 7 call log, 8 SMS log, 9 editing
-											// an existing entry.
-											intent.putExtra("addFlag", 6);
+											// addFlag tells ContactConfiguration the source, or
+											// that an existing entry is edited.
+											intent.putExtra("addFlag", Constants.ADD_CONTACT_MANUAL);
 											startActivity(intent);
 											break;
 										case 2 : // call log
@@ -467,7 +466,7 @@ public class NumbersFragment extends SherlockFragmentActivity {
 
 			Intent intent = new Intent(getActivity(),
 					ContactConfiguration.class);
-			intent.putExtra("addFlag", 9);
+			intent.putExtra("addFlag", Constants.EDIT_CONTACT);
 			// Reads the loader's static list, not the adapter, so it assumes both hold the same
 			// items in the same order.
 			intent.putExtra("contactId", ContactsListLoader.mContacts

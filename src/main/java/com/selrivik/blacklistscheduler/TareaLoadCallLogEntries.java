@@ -178,8 +178,7 @@ class TareaLoadCallLogEntries extends
 
 								Intent intent = new Intent(context,
 										ContactConfiguration.class);
-								// addFlag 7 marks a number taken from the call log.
-								intent.putExtra("addFlag", 7);
+								intent.putExtra("addFlag", Constants.ADD_CONTACT_CALL_LOG);
 								intent.putExtra("googleId", phoneContact.id);
 								intent.putExtra("name", phoneContact.name);
 								intent.putExtra("number", phoneContact.number);

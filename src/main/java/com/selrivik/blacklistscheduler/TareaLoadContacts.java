@@ -183,7 +183,7 @@ class TareaLoadContacts extends AsyncTask<Void, String, List<PhoneContact>> {
 																	ContactConfiguration.class);
 															intent.putExtra(
 																	"addFlag",
-																	5);
+																	Constants.ADD_CONTACT_CONTACTS);
 															intent.putExtra(
 																	"googleId",
 																	phoneContact.id);
@@ -208,7 +208,7 @@ class TareaLoadContacts extends AsyncTask<Void, String, List<PhoneContact>> {
 
 										Intent intent = new Intent(context,
 												ContactConfiguration.class);
-										intent.putExtra("addFlag", 5);
+										intent.putExtra("addFlag", Constants.ADD_CONTACT_CONTACTS);
 										intent.putExtra("googleId",
 												phoneContact.id);
 										intent.putExtra("name",

@@ -164,8 +164,7 @@ class TareaLoadSmsLogEntries extends
 
 								Intent intent = new Intent(context,
 										ContactConfiguration.class);
-								// addFlag 8 marks a number taken from the SMS log.
-								intent.putExtra("addFlag", 8);
+								intent.putExtra("addFlag", Constants.ADD_CONTACT_SMS_LOG);
 								intent.putExtra("googleId", phoneContact.id);
 								intent.putExtra("name", phoneContact.name);
 								intent.putExtra("number", phoneContact.number);
