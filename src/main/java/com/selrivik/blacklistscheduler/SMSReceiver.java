@@ -88,9 +88,7 @@ public class SMSReceiver extends BroadcastReceiver {
 								for (Contact c : contacts){
 									if (PhoneNumberUtils.compare(number, PhoneNumberUtils.formatNumber(c.getNumber()))) {
 										if (c.isActivated()) {
-											// Types 2 and 4 cover SMS; in the adapter, 4 displays
-											// as SMS only, and only that mapping is shown here.
-											if (c.getType() == 2 || c.getType() == 4) {
+											if (c.getType() == Constants.TYPE_BOTH || c.getType() == Constants.TYPE_SMS) {
 												// Check if matches schedule
 												if (ContactsUtil.isInSchedule(c)) {
 													// SMS Blocked
@@ -127,16 +125,16 @@ public class SMSReceiver extends BroadcastReceiver {
 		// If blocked all sms, fake a contact to continue with processing
 		if (contact == null) {
 			contact = new Contact();
-			// The id -1 marks a sender that is not a known contact; action 1 forces the abort path
+			// The id -1 marks a sender that is not a known contact; hang up forces the abort path
 			// and is written to the log.
 			contact.setId(-1L);
-			contact.setAction(1);
+			contact.setAction(Constants.ACTION_HANG_UP);
 			entry.setNumber(number);
 			entry.setName("");
 		}
 
 		// If I'm not blocking all sms and user selected to silence, don't abort broadcast
-		if (!blockAllSms && contact.getAction() != 1) {
+		if (!blockAllSms && contact.getAction() != Constants.ACTION_HANG_UP) {
 			// Silence notification sound
 			final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
@@ -177,7 +175,7 @@ public class SMSReceiver extends BroadcastReceiver {
 					mBuilder.setContentTitle(context.getResources().getText(R.string.sms_blocked)).setTicker(context.getResources().getText(R.string.sms_blocked)).setContentText(contact.getName() + " " + number);
 
 					// Silenced contact
-					if (contact.getAction() == 0 && !blockAllSms) {
+					if (contact.getAction() == Constants.ACTION_IGNORE && !blockAllSms) {
 						mBuilder.setContentTitle(context.getResources().getString(R.string.sms_silenced));
 					}
 
@@ -279,7 +277,7 @@ public class SMSReceiver extends BroadcastReceiver {
 				}
 
 				// Silenced contact
-				if (contact.getAction() == 0 && !blockAllSms) {
+				if (contact.getAction() == Constants.ACTION_IGNORE && !blockAllSms) {
 					mBuilder.setTicker(context.getResources().getString(R.string.sms_silenced));
 				}
 
@@ -297,13 +295,12 @@ public class SMSReceiver extends BroadcastReceiver {
 			}
 
 			entry.setContactId(contact.getId());
-			// Type 4 marks an SMS entry in the log.
-			entry.setType(4);
+			entry.setType(Constants.TYPE_SMS);
 
-			// In block-all mode the entry is always logged as action 1, whatever the contact's own
+			// In block-all mode the entry is always logged as hang up, whatever the contact's own
 			// action is.
 			if (blockAllSms) {
-				entry.setAction(1);
+				entry.setAction(Constants.ACTION_HANG_UP);
 			} else {
 				entry.setAction(contact.getAction());
 			}
