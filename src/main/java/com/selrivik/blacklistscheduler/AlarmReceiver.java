@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		// This file name and the "pref_service_activated" key must match the ones
 		// CallsLogListFragment reads and writes, or the two will disagree about whether the
 		// blacklist is on.
-		SharedPreferences sharedPrefs = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean blackListOn = sharedPrefs.getBoolean("pref_service_activated", false);
 		
 		// The refresh runs only when the broadcast carries ALARM_ACTION and the blacklist

@@ -187,7 +187,7 @@ public class CallsLogFragment extends SherlockFragmentActivity
 		public void onCreateOptionsMenu( Menu menu, MenuInflater inflater )
 		{
 			// Place an action bar item for enabling and disabling the blacklist.
-			SharedPreferences sharedPrefs = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", Context.MODE_PRIVATE );
+			SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE );
 			boolean blackListOn = sharedPrefs.getBoolean( "pref_service_activated", false );
 			// The toggle item shows the action that is currently available: "disable" while the
 			// blacklist is on, "enable" while it is off.
@@ -208,7 +208,7 @@ public class CallsLogFragment extends SherlockFragmentActivity
 		{
 			// Reads the state at click time rather than relying on what the menu showed when it
 			// was built.
-			SharedPreferences sharedPrefs = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", Context.MODE_PRIVATE );
+			SharedPreferences sharedPrefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE );
 			boolean blackListOn = sharedPrefs.getBoolean( "pref_service_activated", false );
 
 			switch( item.getItemId() )

@@ -395,7 +395,7 @@ public class GroupsFragment extends SherlockFragmentActivity {
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 			// Is service activated?
-			SharedPreferences preferences = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", 0);
+			SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 			boolean activated = preferences.getBoolean("pref_service_activated", false);
 			if (activated) {
 				// Menu item id 0 is the service toggle; ids 1 and 2 are the add and settings
@@ -412,7 +412,7 @@ public class GroupsFragment extends SherlockFragmentActivity {
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
 
-			SharedPreferences preferences = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", 0);
+			SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 			boolean activated = preferences.getBoolean("pref_service_activated", false);
 			switch (item.getItemId()) {
 

@@ -334,7 +334,7 @@ public class NumbersFragment extends SherlockFragmentActivity {
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
 			SharedPreferences prefs = context.getSharedPreferences(
-					"com.selrivik.blacklistscheduler_preferences", Context.MODE_PRIVATE);
+					Constants.PREFS_NAME, Context.MODE_PRIVATE);
 			boolean blackListOn = prefs.getBoolean("pref_service_activated",
 					false);
 
@@ -369,7 +369,7 @@ public class NumbersFragment extends SherlockFragmentActivity {
 		@Override
 		public boolean onOptionsItemSelected(final MenuItem item) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					"com.selrivik.blacklistscheduler_preferences", Context.MODE_PRIVATE);
+					Constants.PREFS_NAME, Context.MODE_PRIVATE);
 			boolean blackListOn = prefs.getBoolean("pref_service_activated",
 					false);
 

@@ -39,7 +39,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		this.context = context;
 
 		// Read shared Preferences
-		SharedPreferences preferences = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		blockAllSms = preferences.getBoolean("pref_block_all_sms", false);
 		boolean activated = preferences.getBoolean("pref_service_activated", false);
 
@@ -116,7 +116,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	 */
 	protected void blockSms(Contact contact, String number) {
 
-		SharedPreferences preferences = context.getSharedPreferences("com.selrivik.blacklistscheduler_preferences", 0);
+		SharedPreferences preferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		boolean showNotifications = preferences.getBoolean("pref_notifications", true);
 
 
