@@ -451,15 +451,14 @@ public class CallsLogFragment extends SherlockFragmentActivity
 					onReleaseResources( entries );
 			}
 
-			List<LogEntry> oldEntries = entries;
 			mEntries = entries;
 
 			if( isStarted() )
 				super.deliverResult( entries );
 
-			// Release the resources associated with 'oldEntries' if needed.
-			if( oldEntries != null )
-				onReleaseResources( oldEntries );
+			// Release the resources associated with 'entries' if needed.
+			if( entries != null )
+				onReleaseResources( entries );
 		}
 
 		/* Handles a request to start the Loader.

@@ -126,9 +126,6 @@ public class CallsReceiver extends BroadcastReceiver {
 					}
 				}
 			}
-			if (!callBlocked) {
-
-			}
 
 		} else if ((state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)||
 				state.equals(TelephonyManager.EXTRA_STATE_IDLE))
@@ -358,9 +355,5 @@ public class CallsReceiver extends BroadcastReceiver {
 		ringerMode = audioManager.getRingerMode();
 		audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		isMute = true;
-	}
-
-	private void logAudioManager(String state) {
-		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 	}
 }

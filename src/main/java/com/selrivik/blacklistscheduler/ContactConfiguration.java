@@ -348,8 +348,6 @@ public class ContactConfiguration extends SherlockActivity {
 				|| scheduleWeekText.getText() == null) {
 			contact.setDaysWeek("1 2 3 4 5 6 7");
 		} else {
-			for (int i = 0; i < 7; i++) {
-			}
 			contact.setDaysWeek(DaysParser.saveDaysWeek(selectedDays));
 		}
 

@@ -412,7 +412,6 @@ public class DBHelper {
             }
         } catch (SQLException e) {
         } catch (ParseException e) {
-        	Date date = new Date();
         } finally {
 			if (c!=null && !c.isClosed())
 				c.close();
@@ -430,9 +429,7 @@ public class DBHelper {
 			// Counts rows by materialising the whole table through the cursor; -1 means the query
 			// threw.
 			c = this.db.rawQuery("SELECT * FROM " + TABLA_CONTACTS, null);
-			int count = c.getCount();
-					
-			return count;
+			return c.getCount();
 	 	} catch (Exception e) {
 		    e.printStackTrace();
 	 	} finally {
@@ -449,9 +446,7 @@ public class DBHelper {
 		try {
 			
 			c = this.db.rawQuery("SELECT * FROM " + TABLA_GROUPS, null);
-			int count = c.getCount();
-					
-			return count;
+			return c.getCount();
 	 	} catch (Exception e) {
 		    e.printStackTrace();
 	 	} finally {

@@ -136,14 +136,12 @@ public class DaysParser {
 	 */
 	public static int getHour(String time) {
 		String[] arrayTime = time.split(":");
-		int hour = Integer.parseInt(arrayTime[0]);
-		return hour;
+		return Integer.parseInt(arrayTime[0]);
 	}
 	
 	public static int getMinutes(String time) {
 		String[] arrayTime = time.split(":");
-		int minute = Integer.parseInt(arrayTime[1]);
-		return minute;
+		return Integer.parseInt(arrayTime[1]);
 	}
 
 }

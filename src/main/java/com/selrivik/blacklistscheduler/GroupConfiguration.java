@@ -514,7 +514,7 @@ public class GroupConfiguration extends SherlockActivity {
     			minuteFrom = DaysParser.getMinutes(group.getTime_from());
     		// On a pick the fields are updated and activarTimeTexts redraws both times; for
     		// example, hour 9 and minute 5 are shown as 9:05.
-    		TimePickerDialog timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){
+    		return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){
     			  				@Override
     			  				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
     			  					hourFrom = hourOfDay;
@@ -522,7 +522,6 @@ public class GroupConfiguration extends SherlockActivity {
     			  					activarTimeTexts();
     			  				}
     			  			}, hourFrom, minuteFrom, DateFormat.is24HourFormat(getBaseContext()));
-    		return timeDialog;
         case TIME_DIALOG_TO:
         	c = Calendar.getInstance();
         	if(hourTo == -1)
@@ -533,7 +532,7 @@ public class GroupConfiguration extends SherlockActivity {
     			minuteTo = c.get(Calendar.MINUTE);
     		else
     			minuteTo = DaysParser.getMinutes(group.getTime_to());
-    		timeDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){
+    		return new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener(){
     			  				@Override
     			  				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
     			  					hourTo = hourOfDay;
@@ -541,7 +540,6 @@ public class GroupConfiguration extends SherlockActivity {
     			  					activarTimeTexts();
     			  				}
     			  			}, hourTo, minuteTo, DateFormat.is24HourFormat(getBaseContext())); 
-    		return timeDialog;
         case WEEK_DIALOG:
         	if(openFlag == Constants.EDIT_GROUP)
         		/* Get days week */
@@ -597,8 +595,7 @@ public class GroupConfiguration extends SherlockActivity {
 					cancel.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 				}
     	    });
-    	    AlertDialog alertDialog = builder.create();
-    	    return alertDialog;
+    	    return builder.create();
         case WARNING_DIALOG:
         	
         	builder = new AlertDialog.Builder(this);
@@ -612,8 +609,7 @@ public class GroupConfiguration extends SherlockActivity {
 					dialog.dismiss();
 				}
     	    });
-    	    AlertDialog warningDialog = builder.create();
-    	    return warningDialog;
+    	    return builder.create();
        case DELETE_DIALOG:
         	builder = new AlertDialog.Builder(this);
     	    builder.setTitle(R.string.delete_group);
@@ -632,8 +628,7 @@ public class GroupConfiguration extends SherlockActivity {
 					dialog.dismiss();
 				}
     	    });
-    	    AlertDialog deleteDialog = builder.create();
-    	    return deleteDialog;
+    	    return builder.create();
         }
         return dialog;
     }

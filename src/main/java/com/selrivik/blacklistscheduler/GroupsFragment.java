@@ -105,10 +105,6 @@ public class GroupsFragment extends SherlockFragmentActivity {
 					onReleaseResources(data);
 				}
 			}
-			// oldData is the incoming list itself, not the previous mGroups, so the release step
-			// below acts on the data just delivered; onReleaseResources is empty, so this has no
-			// effect today.
-			List<Group> oldData = data;
 			mGroups = data;
 
 			// Data that arrives while the loader is stopped is still cached in mGroups and is
@@ -119,9 +115,10 @@ public class GroupsFragment extends SherlockFragmentActivity {
 				super.deliverResult(data);
 			}
 
-			// Invalidate the old data as we don't need it any more.
-			if (oldData != null) {
-				onReleaseResources(oldData);
+			// The release step acts on the data just delivered; onReleaseResources is empty, so
+			// this has no effect today.
+			if (data != null) {
+				onReleaseResources(data);
 			}
 		}
 

@@ -589,7 +589,6 @@ public class NumbersFragment extends SherlockFragmentActivity {
 					onReleaseResources(contacts);
 				}
 			}
-			List<Contact> oldContacts = contacts;
 			mContacts = contacts;
 
 			if (isStarted()) {
@@ -598,8 +597,8 @@ public class NumbersFragment extends SherlockFragmentActivity {
 				super.deliverResult(contacts);
 			}
 
-			if (oldContacts != null) {
-				onReleaseResources(oldContacts);
+			if (contacts != null) {
+				onReleaseResources(contacts);
 			}
 		}
 
