@@ -159,8 +159,8 @@ public class CallsReceiver extends BroadcastReceiver {
 			// getITelephony is not public, so it is reached by reflection; on failure
 			// telephonyService keeps whatever value it held before.
 			telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			Class<?> c2 = Class.forName(telMgr.getClass().getName());
-			Method m = c2.getDeclaredMethod("getITelephony"); 
+			Class<?> telMgrClass = Class.forName(telMgr.getClass().getName());
+			Method m = telMgrClass.getDeclaredMethod("getITelephony"); 
 			m.setAccessible(true); 
 			telephonyService = (ITelephony)m.invoke(telMgr); 
 		}

@@ -220,13 +220,13 @@ public class GroupsFragment extends SherlockFragmentActivity {
 
 			final Group item = getItem(position);
 
-			final ToggleButton ActivateButton = (ToggleButton) view.findViewById(R.id.toggleButtonActivatedGroup);
+			final ToggleButton activateButton = (ToggleButton) view.findViewById(R.id.toggleButtonActivatedGroup);
 			// Without this, the toggle would take focus and block row clicks from reaching
 			// onListItemClick().
-			ActivateButton.setFocusable(false);
+			activateButton.setFocusable(false);
 			// The listener is set again every time a row is bound, so a recycled view always acts
 			// on the group currently shown in it.
-			ActivateButton.setOnClickListener(new View.OnClickListener(){
+			activateButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -253,9 +253,9 @@ public class GroupsFragment extends SherlockFragmentActivity {
 
 			// Set actual data
 			if (item.isActivated()) {
-				ActivateButton.setChecked(true);
+				activateButton.setChecked(true);
 			} else {
-				ActivateButton.setChecked(false);
+				activateButton.setChecked(false);
 			}
 
 			((TextView) view.findViewById(R.id.textViewGroupName)).setText(item.getName());

@@ -126,14 +126,14 @@ public class NumbersFragment extends SherlockFragmentActivity {
 
 			final Contact item = getItem(position);
 
-			final ToggleButton ActivateButton = (ToggleButton) view
+			final ToggleButton activateButton = (ToggleButton) view
 					.findViewById(R.id.toggleButtonActivated);
 			// A focusable button inside a list row would take the row click, so onListItemClick
 			// would never fire.
-			ActivateButton.setFocusable(false);
+			activateButton.setFocusable(false);
 			// The listener is set again on every getView so a recycled view toggles the item now
 			// at this position, not the one it showed before.
-			ActivateButton.setOnClickListener(new View.OnClickListener() {
+			activateButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -162,7 +162,7 @@ public class NumbersFragment extends SherlockFragmentActivity {
 					} else {
 						// Undoes the toggle the click just made, so the button keeps showing the
 						// stored state.
-						ActivateButton.setChecked(!on);
+						activateButton.setChecked(!on);
 
 						AlertDialog.Builder ab = new AlertDialog.Builder(
 								context);
@@ -174,9 +174,9 @@ public class NumbersFragment extends SherlockFragmentActivity {
 			});
 
 			if (item.isActivated()) {
-				ActivateButton.setChecked(true);
+				activateButton.setChecked(true);
 			} else {
-				ActivateButton.setChecked(false);
+				activateButton.setChecked(false);
 			}
 
 			((TextView) view.findViewById(R.id.textViewName)).setText(item

@@ -25,8 +25,8 @@ class PhoneCallLogAdapter extends ArrayAdapter<PhoneCallLogEntry> {
 	public void setData(List<PhoneCallLogEntry> data) {
 		clear();
 		if (data != null) {
-			for (PhoneCallLogEntry contact : data) {
-				add(contact);
+			for (PhoneCallLogEntry entry : data) {
+				add(entry);
 			}
 		}
 	}

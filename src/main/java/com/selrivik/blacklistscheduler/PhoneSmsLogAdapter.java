@@ -25,8 +25,8 @@ class PhoneSmsLogAdapter extends ArrayAdapter<PhoneSmsLogEntry> {
 	public void setData(List<PhoneSmsLogEntry> data) {
 		clear();
 		if (data != null) {
-			for (PhoneSmsLogEntry contact : data) {
-				add(contact);
+			for (PhoneSmsLogEntry entry : data) {
+				add(entry);
 			}
 		}
 	}

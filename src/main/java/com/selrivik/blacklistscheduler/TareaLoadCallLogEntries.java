@@ -52,18 +52,18 @@ class TareaLoadCallLogEntries extends
 				android.provider.CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 20");
 
 		while (cur.moveToNext() && !isCancelled()) {
-			PhoneCallLogEntry contact = new PhoneCallLogEntry();
+			PhoneCallLogEntry callEntry = new PhoneCallLogEntry();
 
-			contact.name = cur.getString(2);
-			contact.number = cur.getString(1);
+			callEntry.name = cur.getString(2);
+			callEntry.number = cur.getString(1);
 
 			java.util.Date callDayTime = new Date(
 					Long.parseLong(cur.getString(0)));
-			contact.date = callDayTime.toLocaleString();
+			callEntry.date = callDayTime.toLocaleString();
 
 			Uri u = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-					Uri.encode(contact.number));
+					Uri.encode(callEntry.number));
 			String[] projection2 = {ContactsContract.PhoneLookup._ID};
 			Cursor c = null;
 			try {
@@ -75,33 +75,33 @@ class TareaLoadCallLogEntries extends
 			// null.
 			try {
 				if (!c.moveToFirst()) {
-					contact.id = null;
+					callEntry.id = null;
 				} else {
-					contact.id = c.getString(0);
+					callEntry.id = c.getString(0);
 				}
 			} catch (Exception e) {
-				contact.id = null;
+				callEntry.id = null;
 			} finally {
 				if (c != null) {
 					c.close();
 				}
 			}
 
-			if (contact.id != null) {
+			if (callEntry.id != null) {
 
 				Uri contactUri = ContentUris.withAppendedId(
 						ContactsContract.Contacts.CONTENT_URI,
-						Long.parseLong(contact.id));
+						Long.parseLong(callEntry.id));
 				InputStream photoInput = ContactsContract.Contacts
 						.openContactPhotoInputStream(
 								context.getContentResolver(), contactUri);
 				if (photoInput == null) {
-					contact.photo = null;
+					callEntry.photo = null;
 				} else {
 					try {
-						contact.photo = BitmapFactory.decodeStream(photoInput);
+						callEntry.photo = BitmapFactory.decodeStream(photoInput);
 					} catch (Exception e) {
-						contact.photo = null;
+						callEntry.photo = null;
 					} finally {
 						try {
 							photoInput.close();
@@ -112,7 +112,7 @@ class TareaLoadCallLogEntries extends
 			}
 			// Entries are kept even with no matching contact; name then falls back to the cached
 			// call log name.
-			phoneCallLogEntries.add(contact);
+			phoneCallLogEntries.add(callEntry);
 		} // fin while
 		cur.close();
 		return phoneCallLogEntries;
@@ -173,15 +173,15 @@ class TareaLoadCallLogEntries extends
 							}
 
 							private void newNumberFromEntries(int which) {
-								final PhoneCallLogEntry phoneContact = result
+								final PhoneCallLogEntry callEntry = result
 										.get(which);
 
 								Intent intent = new Intent(context,
 										ContactConfiguration.class);
 								intent.putExtra("addFlag", Constants.ADD_CONTACT_CALL_LOG);
-								intent.putExtra("googleId", phoneContact.id);
-								intent.putExtra("name", phoneContact.name);
-								intent.putExtra("number", phoneContact.number);
+								intent.putExtra("googleId", callEntry.id);
+								intent.putExtra("name", callEntry.name);
+								intent.putExtra("number", callEntry.number);
 								context.startActivity(intent);
 							}
 						});

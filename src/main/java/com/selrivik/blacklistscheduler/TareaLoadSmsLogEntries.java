@@ -50,9 +50,9 @@ class TareaLoadSmsLogEntries extends
 		while (smsLog.moveToNext() && !isCancelled()) {
 			PhoneSmsLogEntry smsEntry = new PhoneSmsLogEntry();
 			smsEntry.number = smsLog.getString(1);
-			java.util.Date callDayTime = new Date(
+			java.util.Date smsDayTime = new Date(
 					Long.parseLong(smsLog.getString(2)));
-			smsEntry.date = callDayTime.toLocaleString();
+			smsEntry.date = smsDayTime.toLocaleString();
 			smsEntry.body = smsLog.getString(3);
 			Uri u = Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -159,15 +159,15 @@ class TareaLoadSmsLogEntries extends
 							}
 
 							private void newNumberFromEntries(int which) {
-								final PhoneSmsLogEntry phoneContact = result
+								final PhoneSmsLogEntry smsEntry = result
 										.get(which);
 
 								Intent intent = new Intent(context,
 										ContactConfiguration.class);
 								intent.putExtra("addFlag", Constants.ADD_CONTACT_SMS_LOG);
-								intent.putExtra("googleId", phoneContact.id);
-								intent.putExtra("name", phoneContact.name);
-								intent.putExtra("number", phoneContact.number);
+								intent.putExtra("googleId", smsEntry.id);
+								intent.putExtra("name", smsEntry.name);
+								intent.putExtra("number", smsEntry.number);
 								context.startActivity(intent);
 							}
 						});
