@@ -189,8 +189,7 @@ public class Contact {
 	}
 	
 	/**
-	 * Returns null when the contact has no photo. Decoding can also return null, and the stream is
-	 * not closed here.
+	 * Returns null when the contact has no photo. Decoding can also return null.
 	 */
 	public static Bitmap loadContactPhoto(ContentResolver cr, long id) {
 		// id is the row id in the Contacts provider, not this entry's own id.

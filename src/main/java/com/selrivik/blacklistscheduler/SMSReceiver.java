@@ -46,7 +46,7 @@ public class SMSReceiver extends BroadcastReceiver {
 		boolean blocked = false;
 
 		if (intent != null) {
-			// Incoming SMS are handled only while the service toggle in GroupsFragment is on.
+			// Incoming SMS are handled only while the blacklist is switched on.
 			if (intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED") && activated) {
 				// Nothing is processed on KitKat or later.
 				if (!Utils.hasKitKat()) {
