@@ -395,8 +395,7 @@ public class GroupConfiguration extends SherlockActivity {
 				// Reverses the type mapping in save; an unknown type leaves the spinner at its
 				// default position.
 				if(!Utils.hasKitKat()){
-					int type = group.getType();
-					switch (type) {
+					switch (group.getType()) {
 					case Constants.TYPE_BOTH:
 						spinnerType.setSelection(0);
 						break;
